@@ -1,0 +1,7 @@
+package com.taldalia.TCOA.BDLoaction;
+
+import com.baidu.location.BDLocation;
+
+public interface LocationChangeListener {
+    void LocationChange(BDLocation location);
+}
