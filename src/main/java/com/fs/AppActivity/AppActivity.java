@@ -312,7 +312,7 @@ public abstract class AppActivity extends Activity {
 
 	public final void runScript(final AppWebView view, final String url) {
 
-		view.post(new Runnable() {
+		handler.post(new Runnable() {
 
 			@Override
 			public void run() {

@@ -2,6 +2,7 @@ package com.taldalia.tcwh;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -47,6 +48,7 @@ public abstract class AppTestBase {
 
     @Before
     public void start() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.taldalia.tcwh");
         app = Robolectric.buildActivity(Probe.class, launch).setup().get();
@@ -59,6 +61,14 @@ public abstract class AppTestBase {
         shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
         shadowOf(view).getWebViewClient().onPageFinished(view, url);
         idle();
+    }
+
+    /** Idles until the window that the last open, redirect or closeAndRedirect made, then loads it. */
+    protected AppWebView loadNewest() {
+        idle();
+        AppWebView view = app.made.get(app.made.size() - 1);
+        load(view);
+        return view;
     }
 
     protected static void idle() {
