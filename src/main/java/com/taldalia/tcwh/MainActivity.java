@@ -1,5 +1,8 @@
 package com.taldalia.tcwh;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.baidu.location.BDLocation;
@@ -20,7 +23,19 @@ public class MainActivity extends HardwareActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (Build.VERSION.SDK_INT >= 23) {
+			requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+					Manifest.permission.SEND_SMS, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+		}
 		if (useLocation()) {
+			MainApp.geoBD.mLocationClient.start();
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (useLocation() && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			MainApp.geoBD.mLocationClient.start();
 		}
 	}

@@ -49,6 +49,11 @@ public abstract class AppTestBase {
     @Before
     public void start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        startApp();
+    }
+
+    /** Starts MainActivity as the launcher does and loads its first window. */
+    protected void startApp() {
         launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.taldalia.tcwh");
         app = Robolectric.buildActivity(Probe.class, launch).setup().get();

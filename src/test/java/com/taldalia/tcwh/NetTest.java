@@ -163,6 +163,7 @@ public class NetTest extends AppTestBase {
         www.mkdirs();
         app.getSharedPreferences("exwStore", 0).edit().putBoolean("_newver", true).commit();
         update up = plugin("update");
+        shadowOf(app).clearNextStartedActivities();
         up.doUpdate("{type:'apk',address:'" + base + "'}");
         Intent install = null;
         for (int i = 0; i < 500 && install == null; i++) {
