@@ -410,6 +410,7 @@ public abstract class AppActivity extends Activity {
 					this.closeCurrentView();
 				} else {
 					iterator.remove();
+					view.destroy();
 				}
 
 			}
@@ -421,8 +422,8 @@ public abstract class AppActivity extends Activity {
 	}
 
 	private final void postMsg(AppWebView view, String name, String params) {
-		runScript(view,"$(document).trigger(\"" + name + "\",\"" + params
-				+ "\");");
+		runScript(view,"$(document).trigger(" + JSONObject.quote(name) + ","
+				+ JSONObject.quote(params) + ");");
 	}
 
 	public final void sendMsgTo(String id, String name, String params) {
@@ -433,8 +434,8 @@ public abstract class AppActivity extends Activity {
 	}
 
 	public final void sendMsg(String name, String params) {
-		runScript("$(document).trigger(\"" + name + "\",\"" + params
-				+ "\");");
+		runScript("$(document).trigger(" + JSONObject.quote(name) + ","
+				+ JSONObject.quote(params) + ");");
 	}
 
 	// 关闭当前窗口
@@ -500,7 +501,9 @@ public abstract class AppActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		try {
-			getCurrentWebView().destroy();
+			for (AppWebView view : views) {
+				view.destroy();
+			}
 		} catch (Exception e) {
 
 		}

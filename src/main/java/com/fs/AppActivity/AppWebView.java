@@ -2,10 +2,13 @@ package com.fs.AppActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
@@ -100,7 +103,8 @@ public abstract class AppWebView extends WebView {
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin,
 					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				// 只允许当前页面所在站点使用定位
+				callback.invoke(origin, sameSite(origin, getUrl()), false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 
@@ -109,7 +113,12 @@ public abstract class AppWebView extends WebView {
 		this.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// 其他站点的链接交给浏览器打开，不在带有插件的窗口中加载
+				if (sameSite(url, view.getUrl())) {
+					view.loadUrl(url);
+				} else {
+					getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 
@@ -209,6 +218,11 @@ public abstract class AppWebView extends WebView {
 	}
 
 	public abstract void joinBase(AppWebView view);
+
+	private static boolean sameSite(String url, String page) {
+		return page != null && TextUtils.equals(Uri.parse(url).getAuthority(),
+				Uri.parse(page).getAuthority());
+	}
 
 	// 使用js加载js文件
 

@@ -100,7 +100,7 @@ public class ajax extends BasePlugin {
                                     dataType = "text/javascript, application/javascript, application/x-javascript";
                                 }else if(type2.equalsIgnoreCase("json")){
                                     dataType = "application/json";
-                                    dataStr = data.toString();
+                                    dataStr = data == null ? "" : data.toString();
                                 }else if(type2.equalsIgnoreCase("xml")){
                                     dataType = "application/xml, text/xml";
                                 }else if(type2.equalsIgnoreCase("html")){
@@ -122,10 +122,11 @@ public class ajax extends BasePlugin {
                             }
                             if(con.getResponseCode() == 200){
                                 BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8") );
-                                String line;
+                                char[] buf = new char[1024];
+                                int n;
                                 StringBuffer sb = new StringBuffer();
-                                while ((line = in.readLine()) != null) {
-                                    sb.append(line);   
+                                while ((n = in.read(buf)) > 0) {
+                                    sb.append(buf, 0, n);
                                 }
                                 in.close();
                                 if(success != null){

@@ -78,7 +78,7 @@ public class webSystem extends BasePlugin{
         
         try {
             JSONObject opt = new JSONObject(options);
-            if(url.startsWith("http://")){
+            if(url.startsWith("http://") || url.startsWith("https://")){
                 getActivity().open(url , opt,0);
             }
             else {
@@ -115,7 +115,7 @@ public class webSystem extends BasePlugin{
     {
         try {
             JSONObject opt = new JSONObject(options);
-            if(url.startsWith("http://")){
+            if(url.startsWith("http://") || url.startsWith("https://")){
                 getActivity().redirect(url , opt);
             }
             else {
@@ -143,7 +143,7 @@ public class webSystem extends BasePlugin{
     {
         try {
             JSONObject opt = new JSONObject(options);
-            if(url.startsWith("http://")){
+            if(url.startsWith("http://") || url.startsWith("https://")){
                 getActivity().closeAndRedirect(url , opt);
             }
             else {

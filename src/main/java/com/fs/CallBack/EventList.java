@@ -38,15 +38,16 @@ public class EventList {
                 str += JSONObject.quote(args);
             }
             str += ");";
-            // Strips each // line comment together with its line break.
-            Pattern p = Pattern.compile("(//.*?\\\r\\\n)|(//.*?\\\n)");
+            // Strips each // line comment outside string literals; the line break stays.
+            Pattern p = Pattern.compile("(\"(?:\\\\.|[^\"\\\\\\n])*\"|'(?:\\\\.|[^'\\\\\\n])*')|//[^\\r\\n]*");
             String s = str;
             Matcher m = p.matcher(s);
+            StringBuffer sb = new StringBuffer();
             while (m.find()) {
-                String v = m.group();
-                s = s.replace(v, "");
+                m.appendReplacement(sb, m.group(1) == null ? "" : Matcher.quoteReplacement(m.group(1)));
             }
-            list.add(s);
+            m.appendTail(sb);
+            list.add(sb.toString());
         }
     }
 

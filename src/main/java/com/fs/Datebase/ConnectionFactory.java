@@ -145,14 +145,16 @@ public class ConnectionFactory {
         Connection ret = null;
         long oldTime = System.currentTimeMillis();
         // Polls, sleeping onTime milliseconds after every attempt. outTime 0 waits forever.
-        // Interrupts are swallowed, so this loop can only end by returning or by timing out.
+        // An interrupt ends the wait with the flag kept, returning what was got (or null).
         while (ret == null) {
             ret = getConnection();
             try {
                 Thread.sleep(onTime);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
-            if (outTime != 0 && System.currentTimeMillis() - oldTime >= outTime) {
+            if (ret == null && outTime != 0 && System.currentTimeMillis() - oldTime >= outTime) {
                 throw new Exception("获取数据连接超时！");
             }
         }

@@ -26,10 +26,12 @@ public class FileUtils {
     public static JSONObject getLocalInfo(Context context) {
         JSONObject info;
         // The "_newver" flag in the "exwStore" preferences selects the copy under the app files
-        // directory. Otherwise the bundled asset is used. The "path" entry then points at
-        // whichever www folder was read.
+        // directory. Otherwise, or when that copy is missing or isn't a JSON object, the bundled
+        // asset is used. The "path" entry then points at whichever www folder was read.
         boolean _res = context.getSharedPreferences("exwStore", Context.MODE_PRIVATE).getBoolean("_newver", false);
-        if (!_res) {
+        File d = context.getFilesDir();
+        File dest = new File(d.getPath() + "/www" + "/fastsmart.json");
+        if (!_res || (info = getFileJSON(dest.getPath(), "utf-8")) == null) {
             info = getAssetsJSON(context, "www/fastsmart.json", "utf-8");
             try {
                 info.getJSONObject("application").put("path", "file:///android_asset/www/");
@@ -37,9 +39,6 @@ public class FileUtils {
                 e.printStackTrace();
             }
         } else {
-            File d = context.getFilesDir();
-            File dest = new File(d.getPath() + "/www" + "/fastsmart.json");
-            info = getFileJSON(dest.getPath(), "utf-8");
             try {
                 JSONObject object = info.getJSONObject("application");
                 object.put("path", "file:///" + d.getPath() + "/www" + "/");
@@ -132,13 +131,13 @@ public class FileUtils {
             con.setRequestProperty("Content-Type", "text/html;charset=UTF-8");
             con.setDoInput(true);
             // Only status 200 returns a body; other codes throw with the code in the message.
-            // readLine drops line breaks, so the lines come back joined.
             if (con.getResponseCode() == 200) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
+                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), charset));
                 StringBuffer sb = new StringBuffer();
-                String line;
-                while ((line = in.readLine()) != null) {
-                    sb.append(line);
+                char[] buf = new char[1024];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    sb.append(buf, 0, n);
                 }
                 in.close();
                 String ret = sb.toString();
@@ -285,7 +284,7 @@ public class FileUtils {
             ds.writeBytes(Hyphens + boundary + Hyphens + end);
             fStream.close();
             ds.flush();
-            InputStream is = con.getInputStream();
+            InputStreamReader is = new InputStreamReader(con.getInputStream(), "UTF-8");
             int ch;
             StringBuffer b = new StringBuffer();
             while ((ch = is.read()) != -1) {

@@ -2,6 +2,7 @@ package com.fs.Datebase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -39,6 +40,7 @@ public class DatebaseTest {
         ConnectionFactory withUser = new ConnectionFactory();
         assertTrue(withUser.Initialize(DRIVER, "jdbc:derby:memory:pool", "clerk", "secret"));
         assertEquals("clerk", withUser.getConnection().getMetaData().getUserName());
+        assertNotNull(withUser.getConnection(50, 10));
     }
 
     @Test

@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.os.Binder;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
+import android.webkit.WebViewClient;
 
 import com.android.internal.telephony.ISms;
 import com.fs.AppActivity.AppWebView;
 import com.fs.BasePlugin.webSystem;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -65,6 +68,8 @@ public class AppSystemTest extends AppTestBase {
         sys.open("g.html", "not json");
         idle();
         assertEquals(made, app.made.size());
+        sys.open("https://localhost/h", "{}");
+        assertEquals("https://localhost/h", shadowOf(loadNewest()).getLastLoadedUrl());
     }
 
     @Test
@@ -77,9 +82,32 @@ public class AppSystemTest extends AppTestBase {
         assertEquals("$(document).trigger(\"ping\",\"1\");", script(b));
         sys.sendMsgTo(FIRST, "pong", "2");
         assertEquals("$(document).trigger(\"pong\",\"2\");", script(first));
+        sys.sendMsg("ping", "say \"hi\"");
+        assertEquals("$(document).trigger(\"ping\",\"say \\\"hi\\\"\");", script(b));
         sys.sendMsgTo("nobody", "lost", "3");
         assertEquals("$(document).trigger(\"pong\",\"2\");", script(first));
-        assertEquals("$(document).trigger(\"ping\",\"1\");", script(b));
+        assertEquals("$(document).trigger(\"ping\",\"say \\\"hi\\\"\");", script(b));
+    }
+
+    @Test
+    public void windowsFollowAndLocateOnlyTheirOwnSite() {
+        AppWebView view = app.getCurrentWebView();
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        shadowOf(app).clearNextStartedActivities();
+        assertTrue(client.shouldOverrideUrlLoading(view, "file:///android_asset/www/b.html"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://example.com/x"));
+        assertEquals("file:///android_asset/www/b.html", shadowOf(view).getLastLoadedUrl());
+        Intent browse = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals("http://example.com/x", browse.getDataString());
+
+        List<String> answers = new ArrayList<>();
+        for (String origin : new String[] {"file://", "http://example.com"}) {
+            shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin,
+                    (o, allow, retain) -> answers.add(o + " " + allow));
+        }
+        assertEquals(Arrays.asList("file:// true", "http://example.com false"), answers);
     }
 
     @Test

@@ -77,11 +77,11 @@ public class NetTest extends AppTestBase {
         try (OutputStream out = new FileOutputStream(file)) {
             out.write("file body".getBytes(StandardCharsets.UTF_8));
         }
-        serveText("/up", "stored");
+        serveText("/up", "stored 已存");
         webSystem sys = plugin("appSystem");
         AppWebView view = app.getCurrentWebView();
         sys.upload(base + "/up", app.getFilesDir() + "/", "a.txt", "onProgress", "onDone");
-        assertEquals("onDone(\"stored\");", awaitScript(view, "onDone"));
+        assertEquals("onDone(\"stored 已存\");", awaitScript(view, "onDone"));
         String request = requests.get(0);
         assertTrue(request, request.startsWith("POST /up multipart/form-data;boundary=DSAFY --DSAFY"));
         assertTrue(request, request.contains("filename=\"a.txt\"\r\n\r\nfile body\r\n--DSAFY--"));
@@ -103,11 +103,14 @@ public class NetTest extends AppTestBase {
         awaitScript(view, "onJson");
         http.Ajax(base + "/none", "{}", "onGet", "onErr");
         assertEquals("onErr(\"error:404\");", awaitScript(view, "onErr"));
+        serveText("/lines", "line 1\nline 2");
+        http.Ajax(base + "/lines", "{type:'POST',dataType:'json'}", "onLines", "onErr");
+        assertEquals("onLines(\"line 1\\nline 2\");", awaitScript(view, "onLines"));
 
         assertTrue(requests.get(0), requests.get(0).matches("GET /api\\?(q=a\\+b&n=1|n=1&q=a\\+b) text/html; charset=utf-8 "));
         assertEquals("POST /api application/x-www-form-urlencoded; charset=utf-8 q=a+b", requests.get(1));
         assertEquals("POST /api application/json; charset=utf-8 {\"q\":\"a\"}", requests.get(2));
-        assertEquals(4, requests.size());
+        assertEquals("POST /lines application/json; charset=utf-8 ", requests.get(4));
     }
 
     @Test
@@ -162,6 +165,7 @@ public class NetTest extends AppTestBase {
         File www = new File(app.getFilesDir(), "www");
         www.mkdirs();
         app.getSharedPreferences("exwStore", 0).edit().putBoolean("_newver", true).commit();
+        assertEquals(AppSystemTest.FIRST, app.getUrl());
         update up = plugin("update");
         shadowOf(app).clearNextStartedActivities();
         up.doUpdate("{type:'apk',address:'" + base + "'}");

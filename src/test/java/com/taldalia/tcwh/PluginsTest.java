@@ -95,9 +95,11 @@ public class PluginsTest extends AppTestBase {
         new JSCallBack("done").call("ok");
         assertEquals("done(\"ok\");", script(view));
         new JSCallBack("function(v){ // shown\n alert(v); }").call("ok");
-        assertEquals("(function(v){  alert(v); })(\"ok\");", script(view));
+        assertEquals("(function(v){ \n alert(v); })(\"ok\");", script(view));
         new JSCallBack(null).call("ok");
-        assertEquals("(function(v){  alert(v); })(\"ok\");", script(view));
+        assertEquals("(function(v){ \n alert(v); })(\"ok\");", script(view));
+        new JSCallBack("function(v){ var u = 'http://h/' + v // link\n go(u) }").call("ok");
+        assertEquals("(function(v){ var u = 'http://h/' + v \n go(u) })(\"ok\");", script(view));
 
         JSCallBack.setMsgMode(true);
         try {
