@@ -81,7 +81,7 @@ public class DBChange {
 				isFirst = false;
 				JField dbfd = field.getAnnotation(JField.class);
 				sql += dbfd.name();
-				sql += " " + DBFieldBuilder.FieldToString(field, dbfd);
+				sql += " " + DBFieldBuilder.fieldToString(field, dbfd);
 			}
 		}
 		sql += " ) "+CREATE_END;

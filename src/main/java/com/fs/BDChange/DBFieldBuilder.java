@@ -40,7 +40,7 @@ class DBFieldBuilder {
 		}
 	}
 	
-	public final static String FieldToString(Field field,JField f) throws SQLException
+	public final static String fieldToString(Field field,JField f) throws SQLException
 	{
 		String type=field.getType().getSimpleName();
 		String ret="";

@@ -55,7 +55,7 @@ public class ajax extends BasePlugin {
                                 Iterator<String> it = data.keys();
                                 boolean first = true;
                                 while(it.hasNext()){
-                                    String key = (String)it.next();
+                                    String key = it.next();
                                     if(!first){
                                         dataStr += "&";
                                    }

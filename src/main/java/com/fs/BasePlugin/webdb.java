@@ -32,12 +32,12 @@ public class webdb extends BasePlugin {
      */
     public final void open()
     {
-        db =context.openOrCreateDatabase("xdb", context.MODE_PRIVATE, null);
+        db =context.openOrCreateDatabase("xdb", Context.MODE_PRIVATE, null);
     }
     
     public final void open(String name)
     {
-        db =context.openOrCreateDatabase(name, context.MODE_PRIVATE, null);
+        db =context.openOrCreateDatabase(name, Context.MODE_PRIVATE, null);
     }
 
     /**
@@ -152,9 +152,9 @@ public class webdb extends BasePlugin {
 
             JSONObject data = json.getJSONObject("data");
 
-            Iterator it = data.keys();
+            Iterator<String> it = data.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 values.put(key, data.getString(key));
 
             }
@@ -192,9 +192,9 @@ public class webdb extends BasePlugin {
 
             JSONObject set = json.getJSONObject("set");
 
-            Iterator it = set.keys();
+            Iterator<String> it = set.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 values.put(key, set.getString(key));
             }
 
@@ -233,7 +233,6 @@ public class webdb extends BasePlugin {
     {
         open();
         try {
-            ContentValues values = new ContentValues();
             JSONObject json = new JSONObject(jsonstr);
 
             //表名

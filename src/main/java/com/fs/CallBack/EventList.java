@@ -40,8 +40,7 @@ public class EventList {
             str += ");";
             // Strips each // line comment outside string literals; the line break stays.
             Pattern p = Pattern.compile("(\"(?:\\\\.|[^\"\\\\\\n])*\"|'(?:\\\\.|[^'\\\\\\n])*')|//[^\\r\\n]*");
-            String s = str;
-            Matcher m = p.matcher(s);
+            Matcher m = p.matcher(str);
             StringBuffer sb = new StringBuffer();
             while (m.find()) {
                 m.appendReplacement(sb, m.group(1) == null ? "" : Matcher.quoteReplacement(m.group(1)));
@@ -54,8 +53,7 @@ public class EventList {
     public String pop() {
         synchronized (list) {
             // FIFO. Throws if the queue is empty.
-            String ret = list.remove(0);
-            return ret;
+            return list.remove(0);
         }
     }
 }

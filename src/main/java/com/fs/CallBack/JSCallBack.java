@@ -39,7 +39,7 @@ public class JSCallBack {
 
     public void call(String args) {
         if (isValid) {
-            FireCallBack(args);
+            fireCallBack(args);
         }
     }
 
@@ -47,7 +47,7 @@ public class JSCallBack {
      * The activity is static and shared, so set() must run before any callback fires. In message
      * mode the script is stored in the session and only signalled, not run.
      */
-    private final void FireCallBack(String args) {
+    private final void fireCallBack(String args) {
         if (isFunName) {
             events.push(funName, args);
         } else {

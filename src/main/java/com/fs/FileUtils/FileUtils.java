@@ -28,10 +28,10 @@ public class FileUtils {
         // The "_newver" flag in the "exwStore" preferences selects the copy under the app files
         // directory. Otherwise, or when that copy is missing or isn't a JSON object, the bundled
         // asset is used. The "path" entry then points at whichever www folder was read.
-        boolean _res = context.getSharedPreferences("exwStore", Context.MODE_PRIVATE).getBoolean("_newver", false);
+        boolean newVersion = context.getSharedPreferences("exwStore", Context.MODE_PRIVATE).getBoolean("_newver", false);
         File d = context.getFilesDir();
         File dest = new File(d.getPath() + "/www" + "/fastsmart.json");
-        if (!_res || (info = getFileJSON(dest.getPath(), "utf-8")) == null) {
+        if (!newVersion || (info = getFileJSON(dest.getPath(), "utf-8")) == null) {
             info = getAssetsJSON(context, "www/fastsmart.json", "utf-8");
             try {
                 info.getJSONObject("application").put("path", "file:///android_asset/www/");
@@ -140,8 +140,7 @@ public class FileUtils {
                     sb.append(buf, 0, n);
                 }
                 in.close();
-                String ret = sb.toString();
-                return ret;
+                return sb.toString();
             } else {
                 throw new Exception("error:" + con.getResponseCode());
             }
@@ -232,7 +231,7 @@ public class FileUtils {
 
     public static String uploadFile(String u, String path, String fileName, JSCallBack update) throws Exception {
         String end = "\r\n";
-        String Hyphens = "--";
+        String hyphens = "--";
         try {
             String boundary = "DSAFY";
             URL url = new URL(u);
@@ -248,7 +247,7 @@ public class FileUtils {
             // Multipart body layout: "--DSAFY", part headers, a blank line, the file bytes, then
             // the closing "--DSAFY--".
             DataOutputStream ds = new DataOutputStream(con.getOutputStream());
-            ds.writeBytes(Hyphens + boundary + end);
+            ds.writeBytes(hyphens + boundary + end);
             ds.writeBytes("Content-Disposition: form-data; "
                     + "name=\"file1\";filename=\"" + fileName + "\"" + end);
             ds.writeBytes(end);
@@ -281,7 +280,7 @@ public class FileUtils {
                 }
             }
             ds.writeBytes(end);
-            ds.writeBytes(Hyphens + boundary + Hyphens + end);
+            ds.writeBytes(hyphens + boundary + hyphens + end);
             fStream.close();
             ds.flush();
             InputStreamReader is = new InputStreamReader(con.getInputStream(), "UTF-8");

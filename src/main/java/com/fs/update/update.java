@@ -59,11 +59,11 @@ public class update extends BasePlugin {
                     JSONObject jsonObject = FileUtils.getLocalInfo(getActivity());
                     jsonObject= jsonObject.getJSONObject("application");
 
-                    String _newurl = newurl;
+                    String address = newurl;
                     if(newurl==null||newurl.equals("")){
-                        _newurl = jsonObject.getString("address");
+                        address = jsonObject.getString("address");
                     }
-                    String json = FileUtils.getHttpText(_newurl + "/fastsmart.json", "utf-8");
+                    String json = FileUtils.getHttpText(address + "/fastsmart.json", "utf-8");
                     JSONObject d = new JSONObject(json);
 
                     JSONObject config = d.getJSONObject("application");
@@ -121,7 +121,7 @@ public class update extends BasePlugin {
                     }
 
                     File dest = Environment.getExternalStorageDirectory();
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         dest = getActivity().getFilesDir();
                     }
                     File path = new File(dest.getPath() + "/update.apk");

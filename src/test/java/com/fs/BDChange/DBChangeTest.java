@@ -99,14 +99,14 @@ public class DBChangeTest {
     @Test
     public void columnTypesKeysAndCreateEndCanChange() throws Exception {
         assertEquals("VARCHAR(20) NOT NULL default 'none'",
-                DBFieldBuilder.FieldToString(Book.class.getDeclaredField("title"), field(Book.class, "title")));
-        assertEquals("DECIMAL(10,2)", DBFieldBuilder.FieldToString(Book.class.getDeclaredField("cost"), field(Book.class, "cost")));
+                DBFieldBuilder.fieldToString(Book.class.getDeclaredField("title"), field(Book.class, "title")));
+        assertEquals("DECIMAL(10,2)", DBFieldBuilder.fieldToString(Book.class.getDeclaredField("cost"), field(Book.class, "cost")));
         DBFieldBuilder.changeKeyValue("string", "CHAR(n)");
         DBKey.setPrimary("UNIQUE");
         DBChange.setCreateEnd("ENGINE=InnoDB");
         try {
             assertEquals("CHAR(8) NOT NULL UNIQUE",
-                    DBFieldBuilder.FieldToString(Tag.class.getDeclaredField("code"), field(Tag.class, "code")));
+                    DBFieldBuilder.fieldToString(Tag.class.getDeclaredField("code"), field(Tag.class, "code")));
             DBChange.create(con, Tag.class);
             fail("Derby takes no table options");
         } catch (SQLException expected) {
