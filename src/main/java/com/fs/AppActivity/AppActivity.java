@@ -193,16 +193,16 @@ public abstract class AppActivity extends Activity {
 	}
 
 	public final String urlToFile(String url) {
-		String orl = null;
+		String fileUrl = null;
 		try {
-			orl = FileUtils.getLocalInfo(this).getJSONObject("application")
+			fileUrl = FileUtils.getLocalInfo(this).getJSONObject("application")
 					.getString("path")
 					+ url;
 		} catch (JSONException e) {
-			orl = "file:///android_asset/www/" + url;
+			fileUrl = "file:///android_asset/www/" + url;
 			e.printStackTrace();
 		}
-		return orl;
+		return fileUrl;
 
 	}
 
@@ -306,18 +306,18 @@ public abstract class AppActivity extends Activity {
 		});
 	}
 
-	public final void runScript(String url) {
-		runScript(getCurrentWebView(), url);
+	public final void runScript(String script) {
+		runScript(getCurrentWebView(), script);
 	}
 
-	public final void runScript(final AppWebView view, final String url) {
+	public final void runScript(final AppWebView view, final String script) {
 
 		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				if (Build.VERSION.SDK_INT >= 19) {
-					view.evaluateJavascript(url, new ValueCallback() {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+					view.evaluateJavascript(script, new ValueCallback() {
 
 						@Override
 						public void onReceiveValue(Object value) {
@@ -327,7 +327,7 @@ public abstract class AppActivity extends Activity {
 					});
 				} else {
 
-					view.loadUrl("javascript:" + url);
+					view.loadUrl("javascript:" + script);
 				}
 			}
 
@@ -340,7 +340,7 @@ public abstract class AppActivity extends Activity {
 			@Override
 			public void run() {
 
-				if (Build.VERSION.SDK_INT < 24) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setDataAndType(

@@ -6,24 +6,24 @@ import com.fs.CallBack.JSCallBack;
 
 public class AppKeyEvent {
 
-	private JSCallBack back = null;
+	private JSCallBack backCallBack = null;
 
-	private JSCallBack back1 = null;
+	private JSCallBack keyDownCallBack = null;
 	@JavascriptInterface
 	public void onBack(String fun) {
-		back = new JSCallBack(fun);
+		backCallBack = new JSCallBack(fun);
 	}
 	@JavascriptInterface
 	public void onKeyDown(String fun) {
-		back1 = new JSCallBack(fun);
+		keyDownCallBack = new JSCallBack(fun);
 	}
 
 	public boolean fire() {
-		if (back == null) {
+		if (backCallBack == null) {
 			return false;
 		} else {
-			if (back != null)
-				back.call("");
+			if (backCallBack != null)
+				backCallBack.call("");
 		}
 
 		return true;
@@ -31,11 +31,11 @@ public class AppKeyEvent {
 	}
 
 	public boolean keyDown(int code) {
-		if (back1 == null) {
+		if (keyDownCallBack == null) {
 			return false;
 		} else {
-			if (back1 != null)
-				back1.call(code + "");
+			if (keyDownCallBack != null)
+				keyDownCallBack.call(code + "");
 		}
 		return true;
 

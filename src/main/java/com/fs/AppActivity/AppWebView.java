@@ -40,7 +40,7 @@ public abstract class AppWebView extends WebView {
 	@SuppressWarnings("deprecation")
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
 	public AppWebView(Context ctx, String url, loadInterface load,
-			JSONObject options, boolean HARDWARE) {
+			JSONObject options, boolean hardware) {
 		super(ctx);
 		// 屏蔽滚动条，并取消滚动效果
 		this.setVerticalScrollBarEnabled(false);
@@ -49,7 +49,7 @@ public abstract class AppWebView extends WebView {
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		webSettings.setAllowFileAccess(true);
-		if (!HARDWARE) {
+		if (!hardware) {
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		} else {
 			this.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
@@ -69,9 +69,6 @@ public abstract class AppWebView extends WebView {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webSettings.setAllowContentAccess(true);
-		}
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-
 		}
 
 		this.setOnLongClickListener(new OnLongClickListener() {
@@ -142,7 +139,7 @@ public abstract class AppWebView extends WebView {
 						if (isFirst) {
 							isFirst = false;
 							if (load != null) {
-								if (Build.VERSION.SDK_INT >= 19) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 									load.onComplete((AppWebView) view,
 											AppWebView.this.options);
 								}
@@ -167,7 +164,7 @@ public abstract class AppWebView extends WebView {
 						if (isFirst) {
 							isFirst = false;
 							if (load != null) {
-								if (Build.VERSION.SDK_INT >= 19) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 									load.onComplete((AppWebView) view,
 											AppWebView.this.options);
 								}
@@ -194,8 +191,7 @@ public abstract class AppWebView extends WebView {
 			}
 			if (!options.isNull("HARDWARE")) {
 				try {
-					boolean Hardware = options.getBoolean("HARDWARE");
-					if (Hardware) {
+					if (options.getBoolean("HARDWARE")) {
 
 						this.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
 					}
@@ -205,7 +201,7 @@ public abstract class AppWebView extends WebView {
 			}
 
 		}
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			if (load != null) {
 				load.onComplete(this, options);
 			}
@@ -231,15 +227,15 @@ public abstract class AppWebView extends WebView {
 				+ "'><\\/script>\");");
 	}
 
-	public final void runScript(final String url) {
+	public final void runScript(final String script) {
 
 		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
 				final AppWebView view = AppWebView.this;
-				if (Build.VERSION.SDK_INT >= 19) {
-					view.evaluateJavascript(url, new ValueCallback() {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+					view.evaluateJavascript(script, new ValueCallback() {
 
 						@Override
 						public void onReceiveValue(Object value) {
@@ -249,7 +245,7 @@ public abstract class AppWebView extends WebView {
 					});
 				} else {
 
-					view.loadUrl("javascript:" + url);
+					view.loadUrl("javascript:" + script);
 				}
 			}
 
